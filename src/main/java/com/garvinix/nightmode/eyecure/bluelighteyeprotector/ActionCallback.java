@@ -1,0 +1,8 @@
+package com.garvinix.nightmode.eyecure.bluelighteyeprotector;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface ActionCallback {
+    void onAction();
+}
