@@ -154,7 +154,7 @@ public class NightModeView extends LinearLayout {
                 public void onClick(View view) {
                     // Order matters: save, label, select, redraw, then notify. The listener runs
                     // only after the selection state is updated.
-                    settingsStore.putInt2(PreferenceKeys.posKey, i);
+                    settingsStore.putInt(PreferenceKeys.posKey, i);
                     valueText.setText(templates.get(i).getTemperature().toString());
                     selectTemplate(i);
                     notifyDataSetChanged();

@@ -326,7 +326,7 @@ public class ServiceView extends Service {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("turn_off_switch"));
             this.stopSelf();
         } else if(intent.getAction() != null && intent.getAction().equals("torch")){
-            torchController.onTorchAction();
+            torchController.onAction();
         }
         return START_STICKY;
     }
