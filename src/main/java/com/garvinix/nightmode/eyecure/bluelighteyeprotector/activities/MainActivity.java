@@ -48,7 +48,7 @@ import zalvetro.InfoDialog;
 public class MainActivity extends BaseActivity implements NightModeView.OnTemplateSelectedListener {
     public InterstitialAdLoader interstitialAdLoader = new InterstitialAdLoader();
     private SettingsDatabase settings;
-    private FlashlightController flashlightController;
+    FlashlightController flashlightController;
     private Switch filterSwitch;
     private SeekBar opacitySeekBar;
     private boolean bound = false;
@@ -88,13 +88,19 @@ public class MainActivity extends BaseActivity implements NightModeView.OnTempla
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         settings = SettingsDatabase.getInstance(this);
+        PreferenceStore preferences = new PreferenceStore(this);
+        if (preferences.getBoolean(PreferenceKeys.firstRunKey, true)) {
+            // Creates the settings row, so that every other column reads its default.
+            settings.writeColumn("on_off_status", 0);
+            preferences.putBoolean(PreferenceKeys.firstRunKey, false);
+        }
         flashlightController = new FlashlightController(this);
 
         GTextView title = findViewById(R.id.tvTitle);
         title.setText(createBoldText(getString(R.string.app_name)));
 
         NightModeView nightModeView = new NightModeView(this, this);
-        nightModeView.selectTemplate(new PreferenceStore(this).getInt(PreferenceKeys.posKey, 0));
+        nightModeView.selectTemplate(preferences.getInt(PreferenceKeys.posKey, 0));
         ((FrameLayout) findViewById(R.id.presetContainer)).addView(nightModeView);
 
         // Column indexes follow the table order: 1 is on_off_status, 5 is sbval, 7 is
