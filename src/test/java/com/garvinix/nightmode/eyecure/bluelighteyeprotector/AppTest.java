@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Switch;
 
+import com.garvinix.nightmode.eyecure.bluelighteyeprotector.activities.MainActivity;
 import com.garvinix.nightmode.eyecure.bluelighteyeprotector.service.ServiceView;
 import com.garvinix.nightmode.eyecure.bluelighteyeprotector.storage.SettingsDatabase;
 
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -28,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppTest {
     protected Application app;
     protected SettingsDatabase settings;
+    /** The one ServiceView of the test, bound to by the app before and after it runs. */
+    protected ServiceController<ServiceView> service;
 
     @Before
     public void resetStatics() {
@@ -35,6 +43,9 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         app = RuntimeEnvironment.getApplication();
         settings = SettingsDatabase.getInstance(app);
+        service = Robolectric.buildService(ServiceView.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ServiceView.class), service.get().onBind(null));
     }
 
     /** Starts the activity that the launcher intent names. */
@@ -45,14 +56,36 @@ public abstract class AppTest {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
-    /** Creates the service the app last started and lets bound clients reach it. */
+    /** Opens the main screen with overlay permission and turns the filter on with its switch. */
+    protected MainActivity switchFilterOn() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = (MainActivity) launch();
+        ((Switch) activity.findViewById(R.id.switchFilter)).performClick();
+        runStartedService();
+        return activity;
+    }
+
+    /** Creates the service from the intent that the app last started it with. */
     protected ServiceView runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(ServiceView.class.getName(), intent.getComponent().getClassName());
-        ServiceView service = Robolectric.buildService(ServiceView.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ServiceView.class), service.onBind(intent));
-        shadowOf(Looper.getMainLooper()).idle();
-        return service;
+        return service.withIntent(intent).create().startCommand(0, 1).get();
+    }
+
+    /** Sends the service an intent, as a notification button or another app does. */
+    protected void deliver(Intent intent) {
+        service.withIntent(intent).startCommand(0, 2);
+    }
+
+    /** The running service's notification as the user sees it. */
+    protected View notificationView() {
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        return notification.contentView.apply(app, new FrameLayout(app));
+    }
+
+    /** Taps a button of the running service's notification. */
+    protected void tapNotification(int buttonId) {
+        shadowOf(app).clearStartedServices();
+        notificationView().findViewById(buttonId).performClick();
     }
 }

@@ -1,0 +1,52 @@
+package com.garvinix.nightmode.eyecure.bluelighteyeprotector.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.garvinix.nightmode.eyecure.bluelighteyeprotector.AppTest;
+import com.garvinix.nightmode.eyecure.bluelighteyeprotector.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The notification's torch button, handed to the service by the main screen. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TorchTest extends AppTest {
+    private MainActivity activity;
+
+    /** Taps the torch button and returns the colour of the icon the notification then shows. */
+    private int tapTorch() {
+        tapNotification(R.id.ivNotificationTorch);
+        deliver(shadowOf(app).getNextStartedService());
+        ImageView icon = notificationView().findViewById(R.id.ivNotificationTorch);
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(16, 16);
+    }
+
+    @Test
+    public void torchButtonTogglesTheFlashlight() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        activity = switchFilterOn();
+
+        assertEquals(0xFFFFD600, tapTorch());
+        assertTrue(activity.flashlightController.turnedOn);
+        assertEquals(0xFF616161, tapTorch());
+        assertFalse(activity.flashlightController.turnedOn);
+    }
+
+    @Test
+    public void withoutFlashTheUserIsTold() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+        activity = switchFilterOn();
+
+        assertEquals(0xFF616161, tapTorch());
+        assertFalse(activity.flashlightController.turnedOn);
+        assertEquals(app.getString(R.string.noFlashLight), ShadowToast.getTextOfLatestToast());
+    }
+}
