@@ -49,11 +49,6 @@ import java.util.List;
 public class FilterServiceTest extends AppTest {
     private MainActivity activity;
 
-    private ServiceView switchedOn() throws Exception {
-        activity = switchFilterOn();
-        return service.get();
-    }
-
     private Switch filterSwitch() {
         return activity.findViewById(R.id.switchFilter);
     }
@@ -100,13 +95,13 @@ public class FilterServiceTest extends AppTest {
         settings.writeColumn("int_color", Color.argb(0, 237, 64, 15));
         settings.writeColumn("sbval", 100);
         settings.writeColumn("brightness_val", 0);
-        ServiceView running = switchedOn();
+        activity = switchFilterOn();
 
         assertEquals(1, settings.readColumn(1));
         assertEquals(1, overlays().size());
         assertOverlayIsBedtime();
         assertEquals(R.layout.noti,
-                shadowOf(running).getLastForegroundNotification().contentView.getLayoutId());
+                shadowOf(service.get()).getLastForegroundNotification().contentView.getLayoutId());
 
         filterSwitch().performClick();
         assertEquals(0, settings.readColumn(1));
@@ -144,7 +139,7 @@ public class FilterServiceTest extends AppTest {
     public void presetTapRecoloursTheFilter() throws Exception {
         settings.writeColumn("sbval", 100);
         settings.writeColumn("brightness_val", 0);
-        switchedOn();
+        activity = switchFilterOn();
         RecyclerView presets = activity.findViewById(R.id.rvTemplate);
 
         presets.getChildAt(1).findViewById(R.id.rowImageId).performClick();
@@ -160,7 +155,7 @@ public class FilterServiceTest extends AppTest {
 
     @Test
     public void opacityMoveReachesFilterAndDatabase() throws Exception {
-        switchedOn();
+        activity = switchFilterOn();
         assertEquals(102, Color.alpha(overlayColor()));
 
         pressRight(R.id.sbOpacity);
@@ -174,7 +169,7 @@ public class FilterServiceTest extends AppTest {
     @Test
     public void dimmingMoveReachesFilterUnlessBlack() throws Exception {
         settings.writeColumn("sbval", 0);
-        switchedOn();
+        activity = switchFilterOn();
         pressRight(R.id.sbDimming);
         assertEquals(31, settings.readColumn(7));
         assertEquals(0, Color.alpha(overlayColor()));
@@ -188,19 +183,19 @@ public class FilterServiceTest extends AppTest {
 
     @Test
     public void closeFromNotificationTurnsTheSwitchOff() throws Exception {
-        ServiceView running = switchedOn();
+        activity = switchFilterOn();
         tapNotification(R.id.ivCloseNotification);
         deliver(shadowOf(app).getNextStartedService());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(filterSwitch().isChecked());
         assertEquals(0, settings.readColumn(1));
-        assertTrue(shadowOf(running).isStoppedBySelf());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
     public void settingsFromNotificationOpensMainScreen() throws Exception {
-        switchedOn();
+        activity = switchFilterOn();
         tapNotification(R.id.ivNotificationSettings);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -209,7 +204,7 @@ public class FilterServiceTest extends AppTest {
     @Test
     public void stepActionsClampAndMoveOpacity() throws Exception {
         settings.writeColumn("sbval", 95);
-        switchedOn();
+        activity = switchFilterOn();
 
         act("increase_brightness");
         assertEquals(100, settings.readColumn(5));
@@ -226,7 +221,7 @@ public class FilterServiceTest extends AppTest {
     @Test
     public void stepComesFromPreferenceThenFilterEvent() throws Exception {
         new PreferenceStore(app).putInt(app.getString(R.string.increase_decrease_brightness_by_pref), 20);
-        switchedOn();
+        activity = switchFilterOn();
         act("increase_brightness");
         assertEquals(70, settings.readColumn(5));
         assertEquals(70, seekBar(R.id.sbOpacity).getProgress());
