@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.ads.InterstitialAd;
@@ -155,7 +156,7 @@ public class MainActivity extends BaseActivity implements NightModeView.OnTempla
     }
 
     /**
-     * The service posts 7646 with the step its notification buttons moved sbval by.
+     * The service posts 7646 with the step its increase and decrease actions move sbval by.
      */
     @Subscribe
     public void onFilterEvent(FilterEvent filterEvent) {
@@ -171,12 +172,8 @@ public class MainActivity extends BaseActivity implements NightModeView.OnTempla
             return;
         }
         settings.writeColumn("on_off_status", 1);
-        Intent intent = new Intent(this, ServiceView.class);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(intent);
-        } else {
-            startService(intent);
-        }
+        // startForegroundService from Android O, startService before.
+        ContextCompat.startForegroundService(this, new Intent(this, ServiceView.class));
         bindFilterService();
     }
 
