@@ -56,20 +56,18 @@ public abstract class AppTest {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
-    /** Opens the main screen with overlay permission and turns the filter on with its switch. */
+    /**
+     * Opens the main screen with overlay permission, turns the filter on with its switch and
+     * creates the service from the intent that the app started it with.
+     */
     protected MainActivity switchFilterOn() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity activity = (MainActivity) launch();
         ((Switch) activity.findViewById(R.id.switchFilter)).performClick();
-        runStartedService();
-        return activity;
-    }
-
-    /** Creates the service from the intent that the app last started it with. */
-    protected ServiceView runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(ServiceView.class.getName(), intent.getComponent().getClassName());
-        return service.withIntent(intent).create().startCommand(0, 1).get();
+        service.withIntent(intent).create().startCommand(0, 1);
+        return activity;
     }
 
     /** Sends the service an intent, as a notification button or another app does. */
