@@ -119,14 +119,16 @@ public class ServiceView extends Service {
 
         // All of these use request code 0. They stay distinct only because each intent has a
         // different action.
-        PendingIntent.getService(this, 0, intentIncrease, 0);
-        PendingIntent.getService(this, 0, intentDecrease, 0);
+        PendingIntent pIntentForIncrease = PendingIntent.getService(this, 0, intentIncrease, 0);
+        PendingIntent pIntentForDecrease = PendingIntent.getService(this, 0, intentDecrease, 0);
         PendingIntent pIntentForClose = PendingIntent.getService(this, 0, intentClose, 0);
         PendingIntent pIntentThree = PendingIntent.getService(this, 0, intentTorch, 0);
 
         PendingIntent mainActivityIntent =
                 PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
 
+        notificationViews.setOnClickPendingIntent(R.id.ivNotificationIncrease, pIntentForIncrease);
+        notificationViews.setOnClickPendingIntent(R.id.ivNotificationDecrease, pIntentForDecrease);
         notificationViews.setOnClickPendingIntent(R.id.ivCloseNotification, pIntentForClose);
         notificationViews.setOnClickPendingIntent(R.id.ivNotificationSettings, mainActivityIntent);
         notificationViews.setOnClickPendingIntent(R.id.ivNotificationTorch, pIntentThree);

@@ -206,13 +206,15 @@ public class FilterServiceTest extends AppTest {
         settings.writeColumn("sbval", 95);
         activity = switchFilterOn();
 
-        act("increase_brightness");
+        tapNotification(R.id.ivNotificationIncrease);
+        deliver(shadowOf(app).getNextStartedService());
         assertEquals(100, settings.readColumn(5));
         assertEquals(204, Color.alpha(overlayColor()));
         assertEquals(100, seekBar(R.id.sbOpacity).getProgress());
 
         settings.writeColumn("sbval", 5);
-        act("decrease_brightness");
+        tapNotification(R.id.ivNotificationDecrease);
+        deliver(shadowOf(app).getNextStartedService());
         assertEquals(0, settings.readColumn(5));
         assertEquals(0, Color.alpha(overlayColor()));
         assertEquals(90, seekBar(R.id.sbOpacity).getProgress());
