@@ -83,8 +83,8 @@ public class SettingsDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase objDatabase, int oldVersion, int newVersion) {
         // Only databases older than version 2 are altered. Going from 2 to 3 changes nothing.
         if (oldVersion < 2) {
-            objDatabase.execSQL("ALTER TABLE SETTINGS_TABLE ADD COLUMN DEFAULT_SELECTED_COLOR_POS INTEGER DEFAULT 0");
-            objDatabase.execSQL("ALTER TABLE SETTINGS_TABLE ADD COLUMN SEEK_BAR_BRIGHTNESS_VAL INTEGER DEFAULT 30");
+            objDatabase.execSQL("ALTER TABLE config_table ADD COLUMN default_color_pos INTEGER DEFAULT 0");
+            objDatabase.execSQL("ALTER TABLE config_table ADD COLUMN brightness_val INTEGER DEFAULT 30");
         }
     }
 }

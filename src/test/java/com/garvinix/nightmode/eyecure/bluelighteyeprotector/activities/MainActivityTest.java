@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -21,10 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvinix.nightmode.eyecure.bluelighteyeprotector.AppTest;
 import com.garvinix.nightmode.eyecure.bluelighteyeprotector.R;
 import com.garvinix.nightmode.eyecure.bluelighteyeprotector.storage.PreferenceStore;
+import com.garvinix.nightmode.eyecure.bluelighteyeprotector.storage.SettingsDatabase;
 import com.garvinix.nightmode.eyecure.bluelighteyeprotector.utils.PreferenceKeys;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 
@@ -67,6 +70,23 @@ public class MainActivityTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** An update finds the settings of version 1, which had no default_color_pos or brightness_val. */
+    @Test
+    public void versionOneSettingsAreUpgraded() throws Exception {
+        settings.close();
+        app.deleteDatabase("BFL");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("BFL"), null);
+        old.execSQL("CREATE TABLE config_table(id_key INTEGER PRIMARY KEY, on_off_status INTEGER DEFAULT 0, opacity REAL DEFAULT 0.5, str_color TEXT DEFAULT '', int_color INTEGER DEFAULT -16777216, sbval INTEGER DEFAULT 50)");
+        old.execSQL("INSERT INTO config_table(id_key, sbval) VALUES (?, ?)", new Object[] {0, 70});
+        old.setVersion(1);
+        old.close();
+        ReflectionHelpers.setStaticField(SettingsDatabase.class, "instance", null);
+
+        Activity activity = launch();
+        assertEquals(70, ((SeekBar) activity.findViewById(R.id.sbOpacity)).getProgress());
+        assertEquals(30, ((SeekBar) activity.findViewById(R.id.sbDimming)).getProgress());
     }
 
     @Test
