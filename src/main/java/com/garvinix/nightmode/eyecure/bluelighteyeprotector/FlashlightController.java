@@ -47,6 +47,11 @@ public class FlashlightController{
                     this.turnedOn = true;
                 }
             } catch (Exception e) {
+                // A camera opened before the failure is released, or later opens find it busy.
+                if (this.camera != null) {
+                    this.camera.release();
+                    this.camera = null;
+                }
                 statuses.set(0, statusFailed);
                 statuses.add(unableToStart);
             }

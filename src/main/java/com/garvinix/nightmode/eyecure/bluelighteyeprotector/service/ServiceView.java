@@ -328,7 +328,10 @@ public class ServiceView extends Service {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("turn_off_switch"));
             this.stopSelf();
         } else if(intent.getAction() != null && intent.getAction().equals("torch")){
-            torchController.onAction();
+            // No controller until a MainActivity has bound, for example after a start at boot.
+            if (torchController != null) {
+                torchController.onAction();
+            }
         }
         return START_STICKY;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -13,7 +14,12 @@ import com.garvinix.nightmode.eyecure.bluelighteyeprotector.AppTest;
 import com.garvinix.nightmode.eyecure.bluelighteyeprotector.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** The notification's torch button, handed to the service by the main screen. */
@@ -48,5 +54,36 @@ public class TorchTest extends AppTest {
         assertEquals(0xFF616161, tapTorch());
         assertFalse(activity.flashlightController.turnedOn);
         assertEquals(app.getString(R.string.noFlashLight), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = TorchRejectingCamera.class)
+    public void cameraErrorIsToldAndTheCameraReleased() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        activity = switchFilterOn();
+
+        assertEquals(0xFF616161, tapTorch());
+        assertFalse(activity.flashlightController.turnedOn);
+        assertEquals(app.getString(R.string.unableToStartTorch), ShadowToast.getTextOfLatestToast());
+        assertTrue(TorchRejectingCamera.last.isReleased());
+    }
+
+    @Test
+    public void torchBeforeTheMainScreenBindsDoesNothing() {
+        ShadowSettings.setCanDrawOverlays(true);
+        service.create();
+        assertEquals(0xFF616161, tapTorch());
+    }
+
+    /** A camera that opens but rejects torch mode when its preview starts. */
+    @Implements(Camera.class)
+    public static class TorchRejectingCamera extends ShadowCamera {
+        static TorchRejectingCamera last;
+
+        @Implementation
+        protected void startPreview() {
+            last = this;
+            throw new RuntimeException("torch mode rejected");
+        }
     }
 }
