@@ -27,6 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 public class TorchTest extends AppTest {
     private MainActivity activity;
 
+    /** Turns the filter on from the main screen on a device with or without a camera flash. */
+    private void switchFilterOnWithFlash(boolean hasFlash) throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, hasFlash);
+        activity = switchFilterOn();
+    }
+
     /** Taps the torch button and returns the colour of the icon the notification then shows. */
     private int tapTorch() {
         tapNotification(R.id.ivNotificationTorch);
@@ -37,8 +43,7 @@ public class TorchTest extends AppTest {
 
     @Test
     public void torchButtonTogglesTheFlashlight() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        activity = switchFilterOn();
+        switchFilterOnWithFlash(true);
 
         assertEquals(0xFFFFD600, tapTorch());
         assertTrue(activity.flashlightController.turnedOn);
@@ -48,8 +53,7 @@ public class TorchTest extends AppTest {
 
     @Test
     public void withoutFlashTheUserIsTold() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
-        activity = switchFilterOn();
+        switchFilterOnWithFlash(false);
 
         assertEquals(0xFF616161, tapTorch());
         assertFalse(activity.flashlightController.turnedOn);
@@ -59,8 +63,7 @@ public class TorchTest extends AppTest {
     @Test
     @Config(shadows = TorchRejectingCamera.class)
     public void cameraErrorIsToldAndTheCameraReleased() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        activity = switchFilterOn();
+        switchFilterOnWithFlash(true);
 
         assertEquals(0xFF616161, tapTorch());
         assertFalse(activity.flashlightController.turnedOn);
