@@ -9,7 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -122,7 +122,7 @@ public class ServiceView extends Service {
         PendingIntent pIntentForIncrease = PendingIntent.getService(this, 0, intentIncrease, 0);
         PendingIntent pIntentForDecrease = PendingIntent.getService(this, 0, intentDecrease, 0);
         PendingIntent pIntentForClose = PendingIntent.getService(this, 0, intentClose, 0);
-        PendingIntent pIntentThree = PendingIntent.getService(this, 0, intentTorch, 0);
+        PendingIntent pIntentForTorch = PendingIntent.getService(this, 0, intentTorch, 0);
 
         PendingIntent mainActivityIntent =
                 PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
@@ -131,15 +131,15 @@ public class ServiceView extends Service {
         notificationViews.setOnClickPendingIntent(R.id.ivNotificationDecrease, pIntentForDecrease);
         notificationViews.setOnClickPendingIntent(R.id.ivCloseNotification, pIntentForClose);
         notificationViews.setOnClickPendingIntent(R.id.ivNotificationSettings, mainActivityIntent);
-        notificationViews.setOnClickPendingIntent(R.id.ivNotificationTorch, pIntentThree);
+        notificationViews.setOnClickPendingIntent(R.id.ivNotificationTorch, pIntentForTorch);
 
         //setting view as content view
         notification = new NotificationCompat.Builder(this, "DEFAULT_CHANNEL_ID")
                 .setContent(notificationViews)
                 .setSmallIcon(R.drawable.notification_icon)
-                .setContentTitle((CharSequence) getString(R.string.notificationTitle))
+                .setContentTitle(getString(R.string.notificationTitle))
                 .setContentText(getString(R.string.notificationSummery))
-                .setSound((Uri) null)
+                .setSound(null)
                 .build();
 
         // start service for foreground
@@ -166,8 +166,8 @@ public class ServiceView extends Service {
                 getString(R.string.increase_decrease_brightness_by_pref), 10);
         // Column indexes follow the table order: 4 is int_color, 5 is sbval, 7 is brightness_val.
         filterColor = settings.readColumn(4);
-        float alpha = (float) settings.readColumn(5) / alphaScale;
-        float brightness = (float) settings.readColumn(7) / brightnessScale;
+        float alpha = settings.readColumn(5) / alphaScale;
+        float brightness = settings.readColumn(7) / brightnessScale;
         filterView.setFilterColor(filterColor);
         filterView.setFilterColorAlpha(alpha);
 
@@ -184,11 +184,14 @@ public class ServiceView extends Service {
             EventBus.getDefault().register(this);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {    // O == 26
-            layoutParams = null;
-            layoutParams = new WindowManager.LayoutParams(-1, -1, 2038, 218367768, -3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 218367768, PixelFormat.TRANSLUCENT);
         } else {
-            layoutParams = new WindowManager.LayoutParams(-1, -1, 2006, 17041176, -3);
+            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, 17041176, PixelFormat.TRANSLUCENT);
         }
 
         // Anchor the overlay at the top-start corner of the screen
@@ -196,7 +199,7 @@ public class ServiceView extends Service {
 
         // Real metrics include the system bars. Using the longer side for both dimensions keeps
         // the screen covered after rotation, for example 1080x2340 becomes 2340x2340.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
             int height = displayMetrics.heightPixels;
@@ -261,13 +264,13 @@ public class ServiceView extends Service {
                 brightnessStep = filterEvent.getValue();
                 break;
             case 4576:
-                float alpha = (float) filterEvent.getValue() / alphaScale;
+                float alpha = filterEvent.getValue() / alphaScale;
                 filterView.setFilterColorAlpha(alpha);
                 break;
             case 8757:
                 // Ignored while black is selected, so the dimming layer stays off.
                 if (filterColor != Color.BLACK) {
-                    float brightness = (float) filterEvent.getValue() / brightnessScale;
+                    float brightness = filterEvent.getValue() / brightnessScale;
                     filterView.setBrightness(brightness);
                 }
                 break;
@@ -276,7 +279,7 @@ public class ServiceView extends Service {
                 // keep the slider value.
                 filterColor = filterEvent.getValue();
                 filterView.setBrightness(filterColor == Color.BLACK ? 0
-                        : (float) settings.readColumn(7) / brightnessScale);
+                        : settings.readColumn(7) / brightnessScale);
                 filterView.setFilterColor(filterColor);
                 break;
         }
@@ -296,7 +299,7 @@ public class ServiceView extends Service {
             // Posted before the value is clamped, so listeners get the raw step even at the limit.
             EventBus.getDefault().post(new FilterEvent(7646, brightnessStep));
             int newBrightness = settings.readColumn(5) + brightnessStep;
-            float alpha = (float) newBrightness / alphaScale;
+            float alpha = newBrightness / alphaScale;
             // For example, sbval 95 plus a step of 10 gives 105, which is stored as 100 with alpha
             // 0.8.
             if (newBrightness > 100) {
@@ -311,7 +314,7 @@ public class ServiceView extends Service {
         } else if (intent.getAction() != null && intent.getAction().equals("decrease_brightness")) {
             EventBus.getDefault().post(new FilterEvent(7646, -brightnessStep));
             int newBrightness = settings.readColumn(5) - brightnessStep;
-            float alpha = (float) newBrightness / alphaScale;
+            float alpha = newBrightness / alphaScale;
             // Clamped at 0, which removes the tint entirely.
             if (newBrightness < 0) {
                 alpha = 0 / alphaScale;
