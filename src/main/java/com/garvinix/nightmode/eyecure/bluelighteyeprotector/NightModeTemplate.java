@@ -14,8 +14,8 @@ public class NightModeTemplate {
     String temperature;
     int iconRes;
 
-    public NightModeTemplate(String s, int color, String temperature, Boolean selected, int iconRes) {
-        name = s;
+    public NightModeTemplate(String name, int color, String temperature, Boolean selected, int iconRes) {
+        this.name = name;
         this.color = color;
         this.iconRes = iconRes;
         this.temperature = temperature;

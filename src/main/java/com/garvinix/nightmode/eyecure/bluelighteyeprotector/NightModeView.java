@@ -47,24 +47,23 @@ public class NightModeView extends LinearLayout {
      * duplicates.
      */
     public void loadTemplates() {
-        int n = Color.argb(0, 24, 24, 24);
-        int n2 = Color.argb(0, 237, 64, 15);
-        int n3;
-        n3 = Color.argb(0, 225, 156, 47);
-        int n4 = Color.argb(0, 250, 164, 1);
-        int n5 = Color.argb(0, 21, 170, 96);
-        int n6 = Color.argb(0, 253, 190, 68);
-        int n7 = Color.argb(0, 198, 246, 255);
+        int nightColor = Color.argb(0, 24, 24, 24);
+        int bedtimeColor = Color.argb(0, 237, 64, 15);
+        int sunriseColor = Color.argb(0, 225, 156, 47);
+        int yellowLampColor = Color.argb(0, 250, 164, 1);
+        int outdoorColor = Color.argb(0, 21, 170, 96);
+        int fluorescentLampColor = Color.argb(0, 253, 190, 68);
+        int noondayColor = Color.argb(0, 198, 246, 255);
 
-        templates.add(new NightModeTemplate("Night", n, "700K", false, R.drawable.one));
+        templates.add(new NightModeTemplate("Night", nightColor, "700K", false, R.drawable.one));
 
-        templates.add(new NightModeTemplate("Bedtime", n2, "1800K", false, R.drawable.two));
-        templates.add(new NightModeTemplate("Sunrise", n3, "2000K", false, R.drawable.three));
+        templates.add(new NightModeTemplate("Bedtime", bedtimeColor, "1800K", false, R.drawable.two));
+        templates.add(new NightModeTemplate("Sunrise", sunriseColor, "2000K", false, R.drawable.three));
 
-        templates.add(new NightModeTemplate("Yellow Lamp", n4, "2800K", false, R.drawable.four));
-        templates.add(new NightModeTemplate("Outdor", n5, "3400K", false, R.drawable.five));
-        templates.add(new NightModeTemplate("Flourecent Lamp", n6, "3500K", false, R.drawable.six));
-        templates.add(new NightModeTemplate("Noonday", n7, "4800K", false, R.drawable.seven));
+        templates.add(new NightModeTemplate("Yellow Lamp", yellowLampColor, "2800K", false, R.drawable.four));
+        templates.add(new NightModeTemplate("Outdor", outdoorColor, "3400K", false, R.drawable.five));
+        templates.add(new NightModeTemplate("Flourecent Lamp", fluorescentLampColor, "3500K", false, R.drawable.six));
+        templates.add(new NightModeTemplate("Noonday", noondayColor, "4800K", false, R.drawable.seven));
     }
 
     /**
@@ -72,14 +71,11 @@ public class NightModeView extends LinearLayout {
      */
     public void selectTemplate(int pos) {
         for (int i = 0; i < templates.size(); i++) {
-            NightModeTemplate nightModeTemplate;
             if (i == pos) {
-                nightModeTemplate = templates.get(i);
-                nightModeTemplate.setSelected(true);
+                templates.get(i).setSelected(true);
                 continue;
             }
-            nightModeTemplate = templates.get(i);
-            nightModeTemplate.setSelected(false);
+            templates.get(i).setSelected(false);
         }
     }
 
@@ -131,34 +127,28 @@ public class NightModeView extends LinearLayout {
          * Selected rows get the highlight background and write their temperature to valueText. All
          * other rows get the dim background.
          */
-        public void bindTemplate(TemplateViewHolder templateViewHolder, int i) {
-            ImageView imageView;
-            Context context2;
-            int i2;
+        public void bindTemplate(TemplateViewHolder templateViewHolder, int position) {
+            int backgroundRes;
             // NightModeView.this.templates and this.templates are the same list, handed over in
             // setup.
-            templateViewHolder.iconView.setImageResource(NightModeView.this.templates.get(i).getIconRes());
-            if (this.templates.get(i).selected) {
-                valueText.setText(templates.get(i).getTemperature().toString());
-                imageView = templateViewHolder.iconView;
-                context2 = context;
-                i2 = R.drawable.high_shape;
+            templateViewHolder.iconView.setImageResource(NightModeView.this.templates.get(position).getIconRes());
+            if (this.templates.get(position).selected) {
+                valueText.setText(templates.get(position).getTemperature());
+                backgroundRes = R.drawable.high_shape;
             } else {
-                imageView = templateViewHolder.iconView;
-                context2 = context;
-                i2 = R.drawable.dim_shape;
+                backgroundRes = R.drawable.dim_shape;
             }
-            imageView.setBackground(ContextCompat.getDrawable(context2, i2));
+            templateViewHolder.iconView.setBackground(ContextCompat.getDrawable(context, backgroundRes));
             templateViewHolder.iconView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     // Order matters: save, label, select, redraw, then notify. The listener runs
                     // only after the selection state is updated.
-                    settingsStore.putInt(PreferenceKeys.posKey, i);
-                    valueText.setText(templates.get(i).getTemperature().toString());
-                    selectTemplate(i);
+                    settingsStore.putInt(PreferenceKeys.posKey, position);
+                    valueText.setText(templates.get(position).getTemperature());
+                    selectTemplate(position);
                     notifyDataSetChanged();
-                    listener.onTemplateSelected(templates.get(i));
+                    listener.onTemplateSelected(templates.get(position));
                 }
             });
         }
@@ -173,19 +163,19 @@ public class NightModeView extends LinearLayout {
             this.context = context;
         }
 
-        public TemplateViewHolder createTemplateViewHolder(ViewGroup viewGroup, int i) {
+        public TemplateViewHolder createTemplateViewHolder(ViewGroup viewGroup, int viewType) {
             // With a null parent, the row layout's root layout parameters are not applied.
             return new TemplateViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.raw_custome_view, null));
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createTemplateViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createTemplateViewHolder(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindTemplate((TemplateViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindTemplate((TemplateViewHolder) viewHolder, position);
         }
 
         public class TemplateViewHolder extends RecyclerView.ViewHolder {

@@ -34,23 +34,23 @@ public class FilterView extends View {
         canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
 
         // A brightness of 0.26 gives alpha (int)(0.26*255) = 66, a light black wash.
-        int x = Color.argb((int) (brightness * maxAlpha), 0, 0, 0);
-        paint.setColor(x);
+        int dimColor = Color.argb((int) (brightness * maxAlpha), 0, 0, 0);
+        paint.setColor(dimColor);
         canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
     }
 
-    public void setBrightness(float f) {
-        this.brightness = f;
+    public void setBrightness(float brightness) {
+        this.brightness = brightness;
         invalidate();
     }
 
-    public void setFilterColor(int n) {
-        this.filterColor = n;
+    public void setFilterColor(int filterColor) {
+        this.filterColor = filterColor;
         invalidate();
     }
 
-    public void setFilterColorAlpha(float f) {
-        this.filterAlpha = f;
+    public void setFilterColorAlpha(float filterAlpha) {
+        this.filterAlpha = filterAlpha;
         invalidate();
     }
 }
