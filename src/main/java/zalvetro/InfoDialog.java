@@ -48,8 +48,8 @@ public class InfoDialog extends AlertDialog implements View.OnClickListener {
         messageView.setText(text);
     }
 
-    public void setTitleResId(int messageResId) {
-        setTitleText(context.getString(messageResId));
+    public void setTitleResId(int titleResId) {
+        setTitleText(context.getString(titleResId));
     }
 
     public void setOkText(String text) {
@@ -78,10 +78,10 @@ public class InfoDialog extends AlertDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info_dialog);
 
-        okButton = (Button) findViewById(R.id.btnInfoOk);
-        cancelButton = (Button) findViewById(R.id.btnInfoCancle);
-        messageView = (TextView) findViewById(R.id.tvInfoMessage);
-        titleView = (TextView) findViewById(R.id.tvInfoTitle);
+        okButton = findViewById(R.id.btnInfoOk);
+        cancelButton = findViewById(R.id.btnInfoCancle);
+        messageView = findViewById(R.id.tvInfoMessage);
+        titleView = findViewById(R.id.tvInfoTitle);
 
         titleView.setOnClickListener(this);
         okButton.setOnClickListener(this);

@@ -1,6 +1,5 @@
 package com.garvinix.nightmode.eyecure.bluelighteyeprotector.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +31,7 @@ public final class ExitActivity extends BaseActivity {
 
     public final void cancelActivity(View mView) {
         // If MainActivity is already on the stack, the activities above it are removed.
-        startActivity(new Intent((Context) this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 

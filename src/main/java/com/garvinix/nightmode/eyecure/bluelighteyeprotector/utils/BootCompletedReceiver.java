@@ -29,8 +29,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 // foreground service and must call startForeground soon after, or the system stops
                 // it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                    Intent intent1 = new Intent(context, ServiceView.class);
-                    context.startForegroundService(intent1);
+                    Intent serviceIntent = new Intent(context, ServiceView.class);
+                    context.startForegroundService(serviceIntent);
                 }else{
                     Intent serviceIntent = new Intent(context, ServiceView.class);
                     context.startService(serviceIntent);
@@ -41,8 +41,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             //Open app view if the mode is on
             if (settings.readColumn(1) == 1) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                    Intent intent1 = new Intent(context, ServiceView.class);
-                    context.startForegroundService(intent1);
+                    Intent serviceIntent = new Intent(context, ServiceView.class);
+                    context.startForegroundService(serviceIntent);
                 }else{
                     Intent serviceIntent = new Intent(context, ServiceView.class);
                     context.startService(serviceIntent);
