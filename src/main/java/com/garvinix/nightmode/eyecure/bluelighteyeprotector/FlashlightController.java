@@ -12,10 +12,10 @@ public class FlashlightController{
 
     private Context context;
     public boolean turnedOn;
-    private static String statusOk = "status_ok";
+    public static String statusOk = "status_ok";
     private static String statusFailed = "status_failed";
     private static String unableToStart = "unable_to_start";
-    private static String noFlashLight = "no_flash_light";
+    public static String noFlashLight = "no_flash_light";
     private Camera camera;
     private Camera.Parameters cameraParameters;
 

@@ -224,10 +224,11 @@ public class MainActivity extends BaseActivity implements NightModeView.OnTempla
             return;
         }
         ArrayList<String> statuses = flashlightController.turnOn();
-        if (statuses.get(0).equals("status_ok")) {
+        if (statuses.get(0).equals(FlashlightController.statusOk)) {
             service.setTorchOn();
         } else {
-            Toast.makeText(this, statuses.get(1).equals("no_flash_light") ? R.string.noFlashLight
+            Toast.makeText(this, statuses.get(1).equals(FlashlightController.noFlashLight)
+                    ? R.string.noFlashLight
                     : R.string.unableToStartTorch, Toast.LENGTH_SHORT).show();
         }
     }
